@@ -36,7 +36,7 @@ final class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        host.onPageFailed(url);
+        host.onPageStarted(url);
     }
 
     @Override
