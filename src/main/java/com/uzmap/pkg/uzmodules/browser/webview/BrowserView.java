@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzmodules.browser.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -203,7 +204,8 @@ public class BrowserView extends LinearLayout implements BrowserHost {
 
 	/**
 	 * Only one request may be pending. While one is, later requests are dropped without notice.
-	 * This needs the listener that destroy() sets to null.
+	 * A request that no app can handle is not left pending. This needs the listener that
+	 * destroy() sets to null.
 	 */
 	@Override
 	public final void startActivityForResult(ActivityResultCallback callback,
@@ -212,7 +214,12 @@ public class BrowserView extends LinearLayout implements BrowserHost {
 			return;
 		}
 		resultCallback = callback;
-		listener.startActivityForResult(callback, intent, code);
+		try {
+			listener.startActivityForResult(callback, intent, code);
+		} catch (ActivityNotFoundException e) {
+			resultCallback = null;
+			throw e;
+		}
 	}
 
 	/**

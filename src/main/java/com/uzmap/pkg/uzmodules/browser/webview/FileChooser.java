@@ -45,14 +45,15 @@ class FileChooser {
 	}
 
 	/**
-	 * A cancel from the fallback chooser only clears the flag and returns, without passing any
-	 * value to the callback.
+	 * A cancel from the fallback chooser clears the flag and passes null to the callback, as no
+	 * other result follows it.
 	 */
 	public void onActivityResult(int resultCode, Intent data) {
-		// No fallback chooser as the fallback chooser was selected.
+		// The fallback chooser was cancelled.
 		if (resultCode == Activity.RESULT_CANCELED
 				&& useFallbackChooser) {
 			useFallbackChooser = false;
+			filePathCallback.onReceiveValue(null);
 			return;
 		}
 

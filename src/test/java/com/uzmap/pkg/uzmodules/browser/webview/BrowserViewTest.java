@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -56,6 +57,9 @@ public class BrowserViewTest {
     private final List<Intent> chosen = new ArrayList<>();
     private final BrowserView browser = new BrowserView(activity, new BrowserHost() {
         public void startActivityForResult(ActivityResultCallback callback, Intent intent, int code) {
+            if (MediaStore.Audio.Media.RECORD_SOUND_ACTION.equals(intent.getAction())) {
+                throw new ActivityNotFoundException();
+            }
             chosen.add(intent);
         }
 
@@ -314,6 +318,15 @@ public class BrowserViewTest {
         camera = chosen.get(2);
         browser.onActivityResult(100001, Activity.RESULT_OK, null);
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picked.get(3));
+
+        chrome.openFileChooser(page, "audio/*", "microphone");
+        chooser = chosen.get(3);
+        assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        browser.onActivityResult(100001, Activity.RESULT_CANCELED, null);
+        assertEquals(5, picked.size());
+        assertNull(picked.get(4));
+        chrome.openFileChooser(page, "*/*", "");
+        assertEquals(5, chosen.size());
     }
 
     @Test
