@@ -77,12 +77,12 @@ public class MProgressBar extends ImageView {
         }
     }
 
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
     public void start()  {
+        runFlag = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runFlag = true;
                 int i = 0;
                 while(runFlag) {
                     try {

@@ -123,6 +123,7 @@ public class UIPullRefreshDrop extends RefreshHeader{
             if (Build.BRAND.toLowerCase(Locale.getDefault()).equals("meizu")
                     && mProgressBarForMeizu != null) {
                 mProgressBarForMeizu.setVisibility(View.GONE);
+                mProgressBarForMeizu.stop();
             }
             if(progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -161,6 +162,7 @@ public class UIPullRefreshDrop extends RefreshHeader{
                 if ((Build.BRAND.toLowerCase(Locale.getDefault()).equals("meizu")
                         && mProgressBarForMeizu != null)) {
                     mProgressBarForMeizu.setVisibility(View.GONE);
+                    mProgressBarForMeizu.stop();
                 }
                 if(progressBar != null) {
                       progressBar.setVisibility(View.GONE);
@@ -196,6 +198,10 @@ public class UIPullRefreshDrop extends RefreshHeader{
         }
 
         public void onReset() {
+            if (mProgressBarForMeizu != null) {
+                mProgressBarForMeizu.setVisibility(View.GONE);
+                mProgressBarForMeizu.stop();
+            }
             if(progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

@@ -161,7 +161,7 @@ public class UIPullRefreshDropTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bluePixels(draw(spinner)) > before);
 
-        spinner.stop();
+        header.onRelease();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
