@@ -44,7 +44,7 @@ public class ProgressBar2 extends ImageView {
 			public void handleMessage(Message msg) {
 				if (msg.what == 42) {
 					// min keeps progress from passing the target. A lower target is reached at
-					// once: from 5000 toward 1000 with step -400 gives min(1000, 4600) = 1000.
+					// once: from 5000 toward 1000 with step 1 gives min(1000, 5001) = 1000.
 					progress = Math.min(target, progress + step);
 					clipRect.right = (getWidth() * progress / 10000);
 					invalidate();
@@ -81,10 +81,10 @@ public class ProgressBar2 extends ImageView {
 	 * ms.
 	 */
 	public void setProgress(int value) {
-		// animate from the previous target towards the new one in ten steps
+		// animate from the previous target towards the new one in ten steps, at least 1 each
 		progress = target;
 		target = value;
-		step = ((target - progress) / 10);
+		step = Math.max(1, (target - progress) / 10);
 		progressHandler.removeMessages(42);
 		progressHandler.sendEmptyMessage(42);
 	}
