@@ -96,16 +96,13 @@ public class BrowserUtils {
             titleBar = new JSONObject();
         }
         String key = "visible";
-        boolean deft = true;
-        boolean visible = titleBar.optBoolean(key, deft);
+        boolean visible = titleBar.optBoolean(key, true);
         intent.putExtra(key, visible);
-        int bgDeft = TitleBar.titleBackgroundColor;
         String bgColor = titleBar.optString("bg");
-        int bg = TextUtils.isEmpty(bgColor) ? bgDeft : UZUtility.parseCssColor(bgColor);
+        int bg = TextUtils.isEmpty(bgColor) ? TitleBar.titleBackgroundColor : UZUtility.parseCssColor(bgColor);
         intent.putExtra("bg", bg);
-        int textColorDeft = TitleBar.titleTextColor;
         String textColor = titleBar.optString("textColor");
-        int textColorTemp = TextUtils.isEmpty(textColor) ? textColorDeft : UZUtility.parseCssColor(textColor);
+        int textColorTemp = TextUtils.isEmpty(textColor) ? TitleBar.titleTextColor : UZUtility.parseCssColor(textColor);
         intent.putExtra("textColor", textColorTemp);
         boolean scaleEnabled = moduleContext.optBoolean("scaleEnabled", false);
         intent.putExtra("scaleEnabled", scaleEnabled);
@@ -113,11 +110,10 @@ public class BrowserUtils {
         if (progress == null) {
             progress = new JSONObject();
         }
-        int colorDeft = -12206054;
         String progressColor = progress.optString("color");
         int color;
         if (TextUtils.isEmpty(progressColor)) {
-            color = colorDeft;
+            color = 0xFF45C01A;
         } else {
             color = UZUtility.parseCssColor(progressColor);
         }
