@@ -171,7 +171,7 @@ final class BrowserChromeClient extends WebChromeClient {
             return;
         }
         this.fileChooser = new FileChooser(host);
-        fileChooser.setHost(new ActivityResultCallback() {
+        fileChooser.setResultCallback(new ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode,
                                          Intent intent) {

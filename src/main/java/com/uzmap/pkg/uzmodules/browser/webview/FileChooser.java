@@ -34,14 +34,14 @@ class FileChooser {
 	protected boolean resultReceived;
 	protected boolean useFallbackChooser;
 	private BrowserHost activityProvider;
-	private ActivityResultCallback host;
+	private ActivityResultCallback resultCallback;
 
 	FileChooser(BrowserHost host) {
 		this.activityProvider = host;
 	}
 
-	public void setHost(ActivityResultCallback host) {
-		this.host = host;
+	public void setResultCallback(ActivityResultCallback resultCallback) {
+		this.resultCallback = resultCallback;
 	}
 
 	/**
@@ -155,14 +155,14 @@ class FileChooser {
 	 */
 	private void startChooserActivity(Intent intent) {
 		try {
-			activityProvider.startActivityForResult(host, intent,
+			activityProvider.startActivityForResult(resultCallback, intent,
 					100001);
 		} catch (ActivityNotFoundException e) {
 			// No installed app was able to handle the intent that
 			// we sent, so fallback to the default file browser.
 			try {
 				useFallbackChooser = true;
-				activityProvider.startActivityForResult(host,
+				activityProvider.startActivityForResult(resultCallback,
 						createFileChooserIntent(),
 						100001);
 			} catch (ActivityNotFoundException e2) {
