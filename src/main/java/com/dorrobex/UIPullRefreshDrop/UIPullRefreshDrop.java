@@ -58,19 +58,19 @@ public class UIPullRefreshDrop extends RefreshHeader{
             // drop view.
             waterDropView = new WaterDropView(context);
 
-            RelativeLayout.LayoutParams rll2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rll2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            waterDropView.setLayoutParams(rll2);
+            RelativeLayout.LayoutParams dropParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            dropParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            waterDropView.setLayoutParams(dropParams);
             layout.addView(waterDropView);
 
             successTipText = new TextView(getContext());
-            RelativeLayout.LayoutParams rll3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // For a header height of 71 dp: (71 - 30) / 2 - 4 = 16 dp, using integer division. The
             // text and both spinners use this margin, so they sit at one height.
-            rll3.bottomMargin = UZUtility
+            tipParams.bottomMargin = UZUtility
                 .dipToPix((defaultRefrshHeaderHeight - 30)/2 - 4);
-            rll3.addRule(CENTER_HORIZONTAL);
-            successTipText.setLayoutParams(rll3);
+            tipParams.addRule(CENTER_HORIZONTAL);
+            successTipText.setLayoutParams(tipParams);
             layout.addView(successTipText);
             successTipText.setText(mFinishedText);
             Log.i("debug", "init header");
@@ -83,30 +83,30 @@ public class UIPullRefreshDrop extends RefreshHeader{
 				 * 这里模拟魅族的加载条
 				 */
                 mProgressBarForMeizu = new MProgressBar(context, UZUtility.dipToPix(20));
-                RelativeLayout.LayoutParams rll4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rll4.bottomMargin = UZUtility.dipToPix((defaultRefrshHeaderHeight - 30)/2 - 4);
-                rll4.addRule(CENTER_HORIZONTAL);
-                mProgressBarForMeizu.setLayoutParams(rll4);
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                progressParams.bottomMargin = UZUtility.dipToPix((defaultRefrshHeaderHeight - 30)/2 - 4);
+                progressParams.addRule(CENTER_HORIZONTAL);
+                mProgressBarForMeizu.setLayoutParams(progressParams);
                 layout.addView(mProgressBarForMeizu);
                 mProgressBarForMeizu.setVisibility(View.GONE);
 
-                RelativeLayout.LayoutParams rll5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rll5.addRule(ALIGN_PARENT_BOTTOM);
-                rll5.bottomMargin = UZUtility.dipToPix(12);
-                addView(layout, rll5);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(ALIGN_PARENT_BOTTOM);
+                layoutParams.bottomMargin = UZUtility.dipToPix(12);
+                addView(layout, layoutParams);
             } else {
                 progressBar = new ProgressBar(context);
-                RelativeLayout.LayoutParams rll4 = new RelativeLayout.LayoutParams(UZUtility.dipToPix(20), UZUtility.dipToPix(20));
-                rll4.bottomMargin = UZUtility.dipToPix((defaultRefrshHeaderHeight - 30)/2 - 4);
-                rll4.addRule(CENTER_HORIZONTAL);
-                progressBar.setLayoutParams(rll4);
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(UZUtility.dipToPix(20), UZUtility.dipToPix(20));
+                progressParams.bottomMargin = UZUtility.dipToPix((defaultRefrshHeaderHeight - 30)/2 - 4);
+                progressParams.addRule(CENTER_HORIZONTAL);
+                progressBar.setLayoutParams(progressParams);
                 layout.addView(progressBar);
                 progressBar.setVisibility(View.GONE);
 
-                RelativeLayout.LayoutParams rll5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rll5.addRule(ALIGN_PARENT_BOTTOM);
-                rll5.bottomMargin = UZUtility.dipToPix(12);
-                addView(layout, rll5);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(ALIGN_PARENT_BOTTOM);
+                layoutParams.bottomMargin = UZUtility.dipToPix(12);
+                addView(layout, layoutParams);
             }
         }
 
@@ -144,8 +144,8 @@ public class UIPullRefreshDrop extends RefreshHeader{
             // Missing keys fall back to the same values the constructor uses.
             setBackgroundColor(UZUtility.parseCssColor(moduleContext.optString(
                 "bgColor", "#C0C0C0")));
-            String resource = moduleContext.optString("dropColor", "#9BA2AC");
-            waterDropView.setDropColor(UZUtility.parseCssColor(resource));
+            waterDropView.setDropColor(UZUtility.parseCssColor(moduleContext.optString(
+                "dropColor", "#9BA2AC")));
             mFinishedText = moduleContext.optString("finishedText", "刷新完成");
             Log.i("debug", "finish text : " + mFinishedText);
             successTipText.setText(mFinishedText);
