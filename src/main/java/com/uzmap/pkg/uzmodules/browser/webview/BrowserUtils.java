@@ -127,7 +127,7 @@ public class BrowserUtils {
 
 
     public static boolean isXiaomiDevice() {
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             String fingerprint = Build.FINGERPRINT;
             if (fingerprint == null) {
                 fingerprint = "";
@@ -140,7 +140,7 @@ public class BrowserUtils {
 
 
     public static void resetLayerType(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (view != null) {
                 int type = view.getLayerType();
                 if (type != View.LAYER_TYPE_NONE) {

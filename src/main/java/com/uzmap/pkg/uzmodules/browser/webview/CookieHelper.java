@@ -25,7 +25,7 @@ class CookieHelper {
 		}
 		cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeSessionCookie();
 			cookieManager.removeExpiredCookie();
 		}
@@ -42,7 +42,7 @@ class CookieHelper {
 	 * Only acts below API 21.
 	 */
 	public final void syncCookies() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (null == syncManager) {
 				return;
 			}

@@ -2,11 +2,13 @@ package com.uzmap.pkg.uzmodules.browser.webview;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Browser;
 import android.provider.MediaStore;
 import android.webkit.URLUtil;
 import android.widget.Toast;
@@ -116,7 +118,7 @@ class FileChooser {
 			}
 			// Camera is offered as an extra entry beside the main gallery pick.
 			Intent i = createChooser(new Intent[] { createCameraIntent() });
-			i.putExtra(android.content.Intent.EXTRA_INTENT,
+			i.putExtra(Intent.EXTRA_INTENT,
 					createContentIntent("image/*"));
 
 			startChooserActivity(i);
@@ -128,7 +130,7 @@ class FileChooser {
 			}
 
 			Intent i = createChooser(new Intent[] { createVideoIntent() });
-			i.putExtra(android.content.Intent.EXTRA_INTENT,
+			i.putExtra(Intent.EXTRA_INTENT,
 					createContentIntent("video/*"));
 			startChooserActivity(i);
 
@@ -140,7 +142,7 @@ class FileChooser {
 			}
 
 			Intent i = createChooser(new Intent[] { createAudioIntent() });
-			i.putExtra(android.content.Intent.EXTRA_INTENT,
+			i.putExtra(Intent.EXTRA_INTENT,
 					createContentIntent("audio/*"));
 			startChooserActivity(i);
 
@@ -248,7 +250,7 @@ class FileChooser {
 			if (url.startsWith("wtai://wp/mc;")) {
 				// tel:
 				Intent intent = new Intent(
-						"android.intent.action.VIEW", Uri.parse("tel:"
+						Intent.ACTION_VIEW, Uri.parse("tel:"
 								+ url.substring(13)));
 				activityProvider.getActivity().startActivity(intent);
 				return true;
@@ -291,11 +293,11 @@ class FileChooser {
 			String packageName = intent.getPackage();
 			if (packageName != null) {
 				intent = new Intent(
-						"android.intent.action.VIEW", Uri
+						Intent.ACTION_VIEW, Uri
 								.parse("market://search?q=pname:"
 										+ packageName));
 				intent
-						.addCategory("android.intent.category.BROWSABLE");
+						.addCategory(Intent.CATEGORY_BROWSABLE);
 				activityProvider.getActivity().startActivity(intent);
 				return true;
 			}
@@ -304,16 +306,16 @@ class FileChooser {
 
 		// Only BROWSABLE activities can be reached, and clearing the component stops a page from
 		// picking a specific target. The selector gets the same treatment on API 15 and above.
-		intent.addCategory("android.intent.category.BROWSABLE");
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setComponent(null);
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			Intent selector = intent.getSelector();
 			if (selector != null) {
-				selector.addCategory("android.intent.category.BROWSABLE");
+				selector.addCategory(Intent.CATEGORY_BROWSABLE);
 				selector.setComponent(null);
 			}
 		}
-		intent.putExtra("com.android.browser.application_id",
+		intent.putExtra(Browser.EXTRA_APPLICATION_ID,
 				activityProvider.getActivity().getPackageName());
 		try {
 			intent.putExtra("disable_url_override", true);
@@ -347,9 +349,9 @@ class FileChooser {
 		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		ws.setDatabaseEnabled(true);
 		ws.setDefaultTextEncodingName("UTF-8");
-		ws.setDatabasePath(wv.getContext().getDir("database", 0).getAbsolutePath());
-		ws.setAppCachePath(wv.getContext().getDir("cache", 0).getAbsolutePath());
-		ws.setGeolocationDatabasePath(wv.getContext().getDir("database", 0)
+		ws.setDatabasePath(wv.getContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath());
+		ws.setAppCachePath(wv.getContext().getDir("cache", Context.MODE_PRIVATE).getAbsolutePath());
+		ws.setGeolocationDatabasePath(wv.getContext().getDir("database", Context.MODE_PRIVATE)
 				.getAbsolutePath());
 		ws.setDomStorageEnabled(true);
 		ws.setSaveFormData(false);
@@ -359,11 +361,11 @@ class FileChooser {
 		if (WebSettings.LOAD_DEFAULT != ws.getCacheMode()) {
 			ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
-		if (sdkVersion >= 11) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			ws.setAllowContentAccess(true);
 		}
 
-		if (sdkVersion >= 16) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			ws.setAllowFileAccessFromFileURLs(false);
 			ws.setAllowUniversalAccessFromFileURLs(false);
 		}
