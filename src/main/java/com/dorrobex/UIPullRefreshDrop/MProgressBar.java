@@ -89,9 +89,9 @@ public class MProgressBar extends ImageView {
                         Thread.sleep(3);
                         // One degree per tick of at least 3 ms, so a full lap takes at least about
                         // 1.1 s.
-                        i++; int j = i % 360;
+                        i++;
                         Message msg = new Message();
-                        msg.what = j;
+                        msg.what = i % 360;
                         mHandler.sendMessage(msg);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

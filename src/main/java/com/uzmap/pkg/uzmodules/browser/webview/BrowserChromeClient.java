@@ -1,6 +1,5 @@
 package com.uzmap.pkg.uzmodules.browser.webview;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,17 +133,14 @@ final class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissionsCallback callback) {
 
-        String temp = origin;
+        String site = origin;
         if ("http".equals(Uri.parse(origin).getScheme())) {
-            temp = origin.substring("http://".length());
+            site = origin.substring("http://".length());
         }
 
-        StringBuilder strBuilder = new StringBuilder(temp);
-        strBuilder.append(DialogStrings.GEO_MESSAGE_SUFFIX);
-        final String message = strBuilder.toString();
+        final String message = site + DialogStrings.GEO_MESSAGE_SUFFIX;
 
-        Activity context = host.getActivity();
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(host.getActivity());
         dialog.setMessage(message);
         dialog.setTitle(DialogStrings.GEO_TITLE);
         dialog.setCancelable(false);

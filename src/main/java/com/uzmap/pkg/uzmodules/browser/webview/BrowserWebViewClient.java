@@ -71,8 +71,7 @@ final class BrowserWebViewClient extends WebViewClient {
             }
         });
 
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
 }
