@@ -110,8 +110,8 @@ public class UIPullRefreshDrop extends RefreshHeader{
             }
         }
 
-        public void onStateChange(int mState) {
-            if (mState == DOWN) {
+        public void onStateChange(int state) {
+            if (state == DOWN) {
                 Log.i("LYH", "State : DOWN");
             } else {
                 Log.i("LYH", "State : UP");
